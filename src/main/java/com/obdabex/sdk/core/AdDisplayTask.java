@@ -1,0 +1,17 @@
+package com.obdabex.sdk.core;
+
+//界面显示
+class AdDisplayTask implements Runnable {
+	final AdFetchTask2 fetchTask;
+	final AdSnippet ad;
+
+	AdDisplayTask(AdFetchTask2 fetchTask, AdSnippet ad) {
+		this.fetchTask = fetchTask;
+		this.ad = ad;
+	}
+
+	@Override
+	public void run() {
+		fetchTask.task.owner.bannerView.showSnippet(ad);
+	}
+}

@@ -1,0 +1,52 @@
+package com.obdabex.sdk.core;
+
+import android.os.Handler;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import com.obdabex.sdk.core.util.DeviceUtils;
+import com.obdabex.sdk.core.util.Logger;
+
+import java.util.Iterator;
+
+import org.json.JSONObject;
+
+public class LPJsInterface extends JsInterfaceParent {
+
+	public LPJsInterface(WebView adView, Handler uiHandler) {
+		super(adView, uiHandler);
+	}
+
+	@JavascriptInterface
+	public String generateQuery(String jsParams) {
+
+		Logger.log("generateQuery jsParam:" + jsParams);
+
+		JSONObject json2 = DeviceUtils.buildRequestParams(host.getContext(), new AdSize());
+
+		try {
+			JSONObject ext = new JSONObject(jsParams);
+			Iterator<String> iterator3 = ext.keys();
+			while (iterator3.hasNext()) {
+				String key = iterator3.next();
+				json2.put(key, ext.get(key));
+			}
+
+		} catch (Exception e) {
+			Logger.log(e);
+		}
+
+		Logger.log("generateQuery total:" + json2.toString());
+
+		return json2.toString();
+	}
+
+	@Override
+	@JavascriptInterface
+	public void doAction(String jsParams) {
+		Logger.log("JsInterface.doAction," + jsParams + " thread:"
+				+ Thread.currentThread());
+		handler.post(new LpJsActionTask(this, jsParams));
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.obdabex.sdk.core;
+
+class RefreshLoop implements Runnable {
+
+	final TimerStarter owner;
+
+	RefreshLoop(TimerStarter timerStarter) {
+		this.owner = timerStarter;
+	}
+
+	@Override
+	public void run() {
+		while (true) {
+			if (owner.interstitial.startTime
+					- System.currentTimeMillis() > 10 * 60000) {
+				owner.interstitial.adView.handler
+						.post(owner.interstitial.closeTask);
+			}
+			try {
+				Thread.sleep(60000);
+			} catch (Exception e) {
+			}
+		}
+	}
+}
