@@ -33,7 +33,7 @@ class AdFetchTask implements Runnable {
 		owner.interstitial.adView.adSize.setWidth((int) (screenWidth / density));
 		owner.interstitial.adView.adSize.setPage(0);
 
-		final JSONObject json2 = DeviceUtils.buildRequestParams(owner.interstitial.adView.getContext(),
+		final JSONObject json2 = DeviceUtils.buildRequest(owner.interstitial.adView.getContext(),
 				owner.interstitial.adView.adSize);
 
 		String result = AppUtils.postJson(owner.interstitial.adView.getContext(),
@@ -49,7 +49,7 @@ class AdFetchTask implements Runnable {
 				JSONObject dataObj = (JSONObject) array.get(0);
 				JSONObject material = (JSONObject) dataObj.get("Native_material");
 
-				owner.interstitial.tracker.track(material);
+				owner.interstitial.tracker.setMaterial(material);
 
 				String imgpath = material.getString("Image_url");
 				String adlogo = material.optString("Mob_adlogo");

@@ -45,7 +45,7 @@ class AdFetchTask2 implements Runnable {
                         adSnippet));
                 //轮播
                 if (AdView.BannerCarousel)
-                    task.owner.adView.handler.postDelayed(task.owner.refreshTask, AdConfig.refreshInterval);
+                    task.owner.adView.handler.postDelayed(task.owner.refreshTask, AdConfig.bannerInterval);
             } else {
                 //如果没有广告，重新加载，延迟。时间增长
                 if (task.firstLoad&&task.retryCount<=3)// retry

@@ -83,6 +83,7 @@ public class CloseableAdView extends RelativeLayout {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+			this.adView.notifyEvent("onEvent", null);
 			closeAd();
 			return true;
 		} else {

@@ -22,7 +22,7 @@ public class LPJsInterface extends JsInterfaceParent {
 
 		Logger.log("generateQuery jsParam:" + jsParams);
 
-		JSONObject json2 = DeviceUtils.buildRequestParams(host.getContext(), new AdSize());
+		JSONObject json2 = DeviceUtils.buildRequest(host.getContext(), new AdSize());
 
 		try {
 			JSONObject ext = new JSONObject(jsParams);

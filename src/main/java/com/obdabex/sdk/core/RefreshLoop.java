@@ -11,8 +11,8 @@ class RefreshLoop implements Runnable {
 	@Override
 	public void run() {
 		while (true) {
-			if (owner.interstitial.startTime
-					- System.currentTimeMillis() > 10 * 60000) {
+			if (System.currentTimeMillis()
+					- owner.interstitial.startTime > 10 * 60000) {
 				owner.interstitial.adView.handler
 						.post(owner.interstitial.closeTask);
 			}

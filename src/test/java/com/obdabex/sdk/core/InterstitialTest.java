@@ -1,0 +1,97 @@
+package com.obdabex.sdk.core;
+
+import static com.obdabex.sdk.AdTestSupport.await;
+import static com.obdabex.sdk.AdTestSupport.hits;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.obdabex.sdk.AdTestSupport;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialTest {
+	final AdTestSupport app = new AdTestSupport();
+	Activity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		AdTestSupport.startServer();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	AdView load(String adid) throws Exception {
+		AdView adView = new AdView(activity, new JSONObject().put("shellV", 1).put("adSize", 2)
+				.put("adid", adid), app);
+		await("onAdReady", () -> app.count("onAdReady") == 1 && !CloseableAdView.closed.get());
+		return adView;
+	}
+
+	JSONObject showInterstitial(AdView adView) throws Exception {
+		return adView.invokeNonStatic(activity, new JSONObject().put("name", "showInterstialAd"));
+	}
+
+	@Test
+	public void showsTheAdOnceLoadedAndOpensTheLandingPageOnClick() throws Exception {
+		AdView adView = new AdView(activity, new JSONObject().put("shellV", 1).put("adSize", 2)
+				.put("adid", "int1"), app);
+		assertEquals("{\"showed\":false}", showInterstitial(adView).toString());
+		await("onAdReady", () -> app.count("onAdReady") == 1 && !CloseableAdView.closed.get());
+		assertEquals("{\"showed\":true}", showInterstitial(adView).toString());
+		assertSame(activity.getWindow().getDecorView(), adView.interstitial.getParent());
+		assertEquals(2, adView.interstitial.getChildCount());
+		await("the impression", () -> hits("/imp?ad=int1-1") == 1);
+		assertEquals(1, app.count("onAdShow"));
+
+		adView.interstitial.findViewById(9999998).performClick();
+		assertEquals(1, app.count("onAdClick"));
+		Intent landing = shadowOf(activity).getNextStartedActivity();
+		assertEquals(AdActivity.class.getName(), landing.getComponent().getClassName());
+		assertEquals("http://api.ad-sdk.example/landing?ad=int1-1", landing.getStringExtra("url"));
+		assertNull(adView.interstitial.getParent());
+		await("the next ad", () -> hits("\"adid\":\"int1\"") == 2);
+	}
+
+	@Test
+	public void backClosesTheAdAndFetchesTheNext() throws Exception {
+		AdView adView = load("int2");
+		showInterstitial(adView);
+		adView.interstitial.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, app.count("onEvent"));
+		assertNull(adView.interstitial.getParent());
+		await("the next ad", () -> hits("\"adid\":\"int2\"") == 2);
+	}
+
+	@Test
+	public void fetchesAgainWhenTheAdIsOlderThanTenMinutes() throws Exception {
+		AdView adView = load("int4");
+		adView.interstitial.startTime -= 11 * 60000;
+		new TimerStarter(adView.interstitial).run();
+		await("the refreshed ad", () -> hits("\"adid\":\"int4\"") == 2);
+	}
+
+	@Test
+	public void reportsAnErrorWhenNoServerAnswers() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			new AdView(activity, new JSONObject().put("shellV", 1).put("adSize", 2).put("adid", "int5"), app);
+			await("onAdFailed", () -> app.count("onAdFailed {\"err\":") == 1 && !CloseableAdView.closed.get());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals(0, hits("\"adid\":\"int5\""));
+	}
+}
