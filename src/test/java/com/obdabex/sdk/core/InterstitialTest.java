@@ -3,14 +3,16 @@ package com.obdabex.sdk.core;
 import static com.obdabex.sdk.AdTestSupport.await;
 import static com.obdabex.sdk.AdTestSupport.hits;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
+import android.widget.ImageView;
 
 import com.obdabex.sdk.AdTestSupport;
 
@@ -51,7 +53,8 @@ public class InterstitialTest {
 		await("onAdReady", () -> app.count("onAdReady") == 1 && !CloseableAdView.closed.get());
 		assertEquals("{\"showed\":true}", showInterstitial(adView).toString());
 		assertSame(activity.getWindow().getDecorView(), adView.interstitial.getParent());
-		assertEquals(2, adView.interstitial.getChildCount());
+		ImageView close = (ImageView) adView.interstitial.getChildAt(1);
+		assertNotNull(((BitmapDrawable) close.getDrawable()).getBitmap());
 		await("the impression", () -> hits("/imp?ad=int1-1") == 1);
 		assertEquals(1, app.count("onAdShow"));
 
@@ -61,7 +64,7 @@ public class InterstitialTest {
 		assertEquals(AdActivity.class.getName(), landing.getComponent().getClassName());
 		assertEquals("http://api.ad-sdk.example/landing?ad=int1-1", landing.getStringExtra("url"));
 		assertNull(adView.interstitial.getParent());
-		await("the next ad", () -> hits("\"adid\":\"int1\"") == 2);
+		await("the next ad", () -> hits("\"adid\":\"int1\"") == 2 && !CloseableAdView.closed.get());
 	}
 
 	@Test
@@ -71,7 +74,7 @@ public class InterstitialTest {
 		adView.interstitial.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(1, app.count("onEvent"));
 		assertNull(adView.interstitial.getParent());
-		await("the next ad", () -> hits("\"adid\":\"int2\"") == 2);
+		await("the next ad", () -> hits("\"adid\":\"int2\"") == 2 && !CloseableAdView.closed.get());
 	}
 
 	@Test
@@ -79,7 +82,7 @@ public class InterstitialTest {
 		AdView adView = load("int4");
 		adView.interstitial.startTime -= 11 * 60000;
 		new TimerStarter(adView.interstitial).run();
-		await("the refreshed ad", () -> hits("\"adid\":\"int4\"") == 2);
+		await("the refreshed ad", () -> hits("\"adid\":\"int4\"") == 2 && !CloseableAdView.closed.get());
 	}
 
 	@Test
