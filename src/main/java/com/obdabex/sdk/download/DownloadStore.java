@@ -27,9 +27,9 @@ public class DownloadStore {
 	// keys 为 null 时返回全部
 	public static synchronized JSONObject load(Context context, JSONArray keys) {
 		SharedPreferences prefs = prefs(context);
-		Collection<String> names = new ArrayList<String>(prefs.getAll().keySet());
+		Collection<String> names = prefs.getAll().keySet();
 		if (keys != null) {
-			names.clear();
+			names = new ArrayList<String>();
 			for (int i = 0; i < keys.length(); i++) {
 				names.add(keys.optString(i));
 			}

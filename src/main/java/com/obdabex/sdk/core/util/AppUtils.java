@@ -22,6 +22,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -140,7 +141,7 @@ public class AppUtils {
 
 	// 该包下载的文件已完整保存
 	public static boolean isDownloaded(Context context, String pkg) {
-		JSONObject task = DownloadStore.load(context, null).optJSONObject(pkg);
+		JSONObject task = DownloadStore.load(context, new JSONArray().put(pkg)).optJSONObject(pkg);
 		if (task == null) {
 			return false;
 		}
