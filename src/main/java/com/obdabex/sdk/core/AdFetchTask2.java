@@ -48,7 +48,7 @@ class AdFetchTask2 implements Runnable {
                     task.owner.adView.handler.postDelayed(task.owner.refreshTask, AdConfig.bannerInterval);
             } else {
                 //如果没有广告，重新加载，延迟。时间增长
-                if (task.firstLoad&&task.retryCount<=3)// retry
+                if (task.retryCount<=3)// retry
                     task.owner.adView.handler.postDelayed(task.owner.refreshTask,
                             AdConfig.retryInterval);
                 else
@@ -66,6 +66,7 @@ class AdFetchTask2 implements Runnable {
             Log.e("error", String.valueOf(e.getMessage()));
             e.printStackTrace();
             Logger.error(e);
+            task.owner.adView.handler.postDelayed(task.owner.refreshTask, AdConfig.longRetryInterval);
         }
 
     }

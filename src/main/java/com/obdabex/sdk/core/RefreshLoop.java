@@ -1,5 +1,8 @@
 package com.obdabex.sdk.core;
 
+import android.app.Activity;
+import android.content.Context;
+
 class RefreshLoop implements Runnable {
 
 	final TimerStarter owner;
@@ -10,7 +13,8 @@ class RefreshLoop implements Runnable {
 
 	@Override
 	public void run() {
-		while (true) {
+		Context context = owner.interstitial.getContext();
+		while (!(context instanceof Activity && ((Activity) context).isDestroyed())) {
 			if (System.currentTimeMillis()
 					- owner.interstitial.startTime > 10 * 60000) {
 				owner.interstitial.adView.handler
@@ -18,7 +22,8 @@ class RefreshLoop implements Runnable {
 			}
 			try {
 				Thread.sleep(60000);
-			} catch (Exception e) {
+			} catch (InterruptedException e) {
+				return;
 			}
 		}
 	}

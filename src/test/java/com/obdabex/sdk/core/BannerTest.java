@@ -67,4 +67,19 @@ public class BannerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AdConfig.retryInterval));
 		await("the retry", () -> hits("\"adid\":\"\",") == requests + 1);
 	}
+
+	@Test
+	public void fetchesAgainAfterANetworkError() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		AdView adView = null;
+		try {
+			AdView failing = adView = show("ban3");
+			await("the next try", () -> failing.handler.hasCallbacks(failing.banner.refreshTask));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AdConfig.longRetryInterval));
+		await("the ad", () -> app.count("onAdReady") == 1);
+	}
 }

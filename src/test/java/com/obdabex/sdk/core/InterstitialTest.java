@@ -3,6 +3,7 @@ package com.obdabex.sdk.core;
 import static com.obdabex.sdk.AdTestSupport.await;
 import static com.obdabex.sdk.AdTestSupport.hits;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -22,16 +23,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialTest {
 	final AdTestSupport app = new AdTestSupport();
+	ActivityController<Activity> controller;
 	Activity activity;
 
 	@Before
 	public void setUp() throws Exception {
 		AdTestSupport.startServer();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		controller = Robolectric.buildActivity(Activity.class).setup();
+		activity = controller.get();
 	}
 
 	AdView load(String adid) throws Exception {
@@ -83,6 +87,21 @@ public class InterstitialTest {
 		adView.interstitial.startTime -= 11 * 60000;
 		new TimerStarter(adView.interstitial).run();
 		await("the refreshed ad", () -> hits("\"adid\":\"int4\"") == 2 && !CloseableAdView.closed.get());
+	}
+
+	@Test
+	public void theRefreshLoopEndsOnInterruptAndOnceTheActivityIsDestroyed() throws Exception {
+		AdView adView = load("int6");
+		Thread loop = new Thread(new RefreshLoop(new TimerStarter(adView.interstitial)));
+		loop.start();
+		loop.interrupt();
+		loop.join(5000);
+		assertFalse(loop.isAlive());
+		controller.destroy();
+		loop = new Thread(new RefreshLoop(new TimerStarter(adView.interstitial)));
+		loop.start();
+		loop.join(5000);
+		assertFalse(loop.isAlive());
 	}
 
 	@Test
