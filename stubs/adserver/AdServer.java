@@ -105,9 +105,10 @@ public class AdServer {
 
 	static byte[] png(int width, int height) throws IOException {
 		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		int blue = new Color(30, 110, 200).getRGB();
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {
-				image.setRGB(x, y, new Color(30, 110, 200).getRGB());
+				image.setRGB(x, y, blue);
 			}
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

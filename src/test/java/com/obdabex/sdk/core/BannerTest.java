@@ -72,9 +72,8 @@ public class BannerTest {
 	public void fetchesAgainAfterANetworkError() throws Exception {
 		String port = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", "1");
-		AdView adView = null;
 		try {
-			AdView failing = adView = show("ban3");
+			AdView failing = show("ban3");
 			await("the next try", () -> failing.handler.hasCallbacks(failing.banner.refreshTask));
 		} finally {
 			System.setProperty("http.proxyPort", port);
