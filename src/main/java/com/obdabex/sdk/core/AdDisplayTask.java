@@ -2,10 +2,10 @@ package com.obdabex.sdk.core;
 
 //界面显示
 class AdDisplayTask implements Runnable {
-	final AdFetchTask2 fetchTask;
+	final BannerFetchTask fetchTask;
 	final AdSnippet ad;
 
-	AdDisplayTask(AdFetchTask2 fetchTask, AdSnippet ad) {
+	AdDisplayTask(BannerFetchTask fetchTask, AdSnippet ad) {
 		this.fetchTask = fetchTask;
 		this.ad = ad;
 	}

@@ -29,7 +29,7 @@ class AdRefreshTask implements Runnable {
         } else {
             retryCount++;
             Logger.info("switchThread id " + Thread.currentThread());
-            new Thread(new AdFetchTask2(this)).start();
+            new Thread(new BannerFetchTask(this)).start();
         }
     }
 }

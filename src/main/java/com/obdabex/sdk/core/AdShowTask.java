@@ -46,7 +46,7 @@ class AdShowTask implements Runnable {
 			layout.tracker.startTracking(layout.getContext());
 			layout.handler.postDelayed(layout.countdownTask, 1000);
 
-			layout.setOnClickListener(new AdClickListener2(this));
+			layout.setOnClickListener(new SplashClickListener(this));
 
 		} else {
 			try {

@@ -10,7 +10,7 @@ class FetchStarter implements Runnable {
 	@Override
 	public void run() {
 		if (!CloseableAdView.closed.getAndSet(true)) {
-			new Thread(new AdFetchTask(this)).start();
+			new Thread(new InterstitialFetchTask(this)).start();
 		}
 	}
 }

@@ -87,7 +87,7 @@ public class SplashAdLayout extends RelativeLayout {
 				new FrameLayout.LayoutParams(-1, -1));
 	}
 
-	Runnable loadTask = new NativeAdLoadTask(this);
+	Runnable loadTask = new SplashLoadTask(this);
 	Runnable showTask = new AdShowTask(this);
 	final Runnable countdownTask = new CountdownTask(this);
 	TextView countdownText;

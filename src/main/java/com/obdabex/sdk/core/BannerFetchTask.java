@@ -11,11 +11,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 //查询并显示广告线程
-class AdFetchTask2 implements Runnable {
+class BannerFetchTask implements Runnable {
 
     final AdRefreshTask task;
 
-    AdFetchTask2(AdRefreshTask task) {
+    BannerFetchTask(AdRefreshTask task) {
         this.task = task;
     }
 

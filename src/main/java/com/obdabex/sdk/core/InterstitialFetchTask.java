@@ -12,11 +12,11 @@ import java.net.URLDecoder;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class AdFetchTask implements Runnable {
+class InterstitialFetchTask implements Runnable {
 
 	final FetchStarter owner;
 
-	AdFetchTask(FetchStarter fetchStarter) {
+	InterstitialFetchTask(FetchStarter fetchStarter) {
 		this.owner = fetchStarter;
 	}
 

@@ -12,10 +12,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 //开屏广告加载task
-class NativeAdLoadTask implements Runnable {
+class SplashLoadTask implements Runnable {
 	final SplashAdLayout layout;
 
-	NativeAdLoadTask(SplashAdLayout layout) {
+	SplashLoadTask(SplashAdLayout layout) {
 		this.layout = layout;
 	}
 

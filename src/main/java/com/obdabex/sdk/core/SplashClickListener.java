@@ -7,8 +7,8 @@ import com.obdabex.sdk.core.util.Logger;
 
 import org.json.JSONObject;
 
-class AdClickListener2 implements View.OnClickListener {
-	AdClickListener2(AdShowTask task) {
+class SplashClickListener implements View.OnClickListener {
+	SplashClickListener(AdShowTask task) {
 		this.task = task;
 	}
 
