@@ -31,7 +31,7 @@ public final class AdView extends RelativeLayout {
 
 	static Context appContext;
 
-	protected static boolean BannerCarousel = true;
+	protected static boolean bannerCarousel = true;
 	static boolean exitEnabled = true;
 
 	public static Handler dlHandler = new MainHandler(Looper.getMainLooper());
@@ -62,7 +62,7 @@ public final class AdView extends RelativeLayout {
 
 	// 切换广告
 	public void setBannerCarousel(boolean carousel) {
-		AdView.BannerCarousel = carousel;
+		AdView.bannerCarousel = carousel;
 	}
 
 	// 切换广告时间

@@ -44,7 +44,7 @@ class BannerFetchTask implements Runnable {
                 task.owner.adView.handler.post(new AdDisplayTask(this,
                         adSnippet));
                 //轮播
-                if (AdView.BannerCarousel)
+                if (AdView.bannerCarousel)
                     task.owner.adView.handler.postDelayed(task.owner.refreshTask, AdConfig.bannerInterval);
             } else {
                 //如果没有广告，重新加载，延迟。时间增长

@@ -24,15 +24,15 @@ public class CloseableAdView extends RelativeLayout {
 	public CloseableAdView(Context context, AdView adView) {
 		super(context);
 		this.adView = adView;
-		adView.handler.post(closeTask);
-		adView.handler.post(showTask);
+		adView.handler.post(fetchTask);
+		adView.handler.post(timerTask);
 	}
 	long startTime;
 	Bitmap closeBitmap;
 	Bitmap adBitmap;
 	Handler handler = new Handler();
-	Runnable closeTask = new FetchStarter(this);
-	Runnable showTask = new TimerStarter(this);
+	Runnable fetchTask = new FetchStarter(this);
+	Runnable timerTask = new TimerStarter(this);
 	JSONObject extra = new JSONObject();
 	static AtomicBoolean closed = new AtomicBoolean(false);
 	ClickTracker tracker = new ClickTracker();
@@ -41,17 +41,17 @@ public class CloseableAdView extends RelativeLayout {
 		if (adBitmap != null) {
 			Context context = getContext();
 			//广告图片
-			ImageView adView = new ImageView(context);
-			adView.setImageBitmap(adBitmap);
-			adView.setOnClickListener(new AdClickListener(this));
+			ImageView adImage = new ImageView(context);
+			adImage.setImageBitmap(adBitmap);
+			adImage.setOnClickListener(new AdClickListener(this));
 			this.adView.notifyEvent("onAdShow", null);
 			tracker.startTracking(getContext());
 			//设置广告view的位置
 			LayoutParams params = new LayoutParams(-2, -2);
 			params.addRule(CENTER_IN_PARENT);
 			params.topMargin = (int) (DeviceUtils.getDisplayMetrics(context).density * 30);
-			adView.setId(9999998);
-			this.addView(adView, params);
+			adImage.setId(9999998);
+			this.addView(adImage, params);
 			//设置广告关闭btn
 			ImageView close = new ImageView(context);
 			close.setImageBitmap(AppUtils.loadAssetBitmap("lp_close_btn.png"));
@@ -65,7 +65,7 @@ public class CloseableAdView extends RelativeLayout {
 			this.requestFocus();
 			return true;
 		} else {
-			this.adView.handler.post(closeTask);
+			this.adView.handler.post(fetchTask);
 			return false;
 		}
 	}
@@ -75,7 +75,7 @@ public class CloseableAdView extends RelativeLayout {
 			this.removeAllViews();
 			vg.removeView(this);
 			adBitmap = null;
-			this.adView.handler.post(closeTask);
+			this.adView.handler.post(fetchTask);
 		} catch (Exception e) {
 			Logger.error(e);
 		}

@@ -33,11 +33,11 @@ class InterstitialFetchTask implements Runnable {
 		owner.interstitial.adView.adSize.setWidth((int) (screenWidth / density));
 		owner.interstitial.adView.adSize.setPage(0);
 
-		final JSONObject json2 = DeviceUtils.buildRequest(owner.interstitial.adView.getContext(),
+		final JSONObject request = DeviceUtils.buildRequest(owner.interstitial.adView.getContext(),
 				owner.interstitial.adView.adSize);
 
 		String result = AppUtils.postJson(owner.interstitial.adView.getContext(),
-				"http://api.ad-sdk.example/v1/json", json2).replaceAll(
+				"http://api.ad-sdk.example/v1/json", request).replaceAll(
 				"[\\t\\n\\r]", " ");
 
 		try {

@@ -22,23 +22,23 @@ public class LPJsInterface extends JsInterfaceParent {
 
 		Logger.log("generateQuery jsParam:" + jsParams);
 
-		JSONObject json2 = DeviceUtils.buildRequest(host.getContext(), new AdSize());
+		JSONObject request = DeviceUtils.buildRequest(host.getContext(), new AdSize());
 
 		try {
 			JSONObject ext = new JSONObject(jsParams);
-			Iterator<String> iterator3 = ext.keys();
-			while (iterator3.hasNext()) {
-				String key = iterator3.next();
-				json2.put(key, ext.get(key));
+			Iterator<String> keys = ext.keys();
+			while (keys.hasNext()) {
+				String key = keys.next();
+				request.put(key, ext.get(key));
 			}
 
 		} catch (Exception e) {
 			Logger.log(e);
 		}
 
-		Logger.log("generateQuery total:" + json2.toString());
+		Logger.log("generateQuery total:" + request.toString());
 
-		return json2.toString();
+		return request.toString();
 	}
 
 	@Override

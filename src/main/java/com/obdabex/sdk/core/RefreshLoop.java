@@ -18,7 +18,7 @@ class RefreshLoop implements Runnable {
 			if (System.currentTimeMillis()
 					- owner.interstitial.startTime > 10 * 60000) {
 				owner.interstitial.adView.handler
-						.post(owner.interstitial.closeTask);
+						.post(owner.interstitial.fetchTask);
 			}
 			try {
 				Thread.sleep(60000);

@@ -29,8 +29,8 @@ public class SplashAdLayout extends RelativeLayout {
 		this.activity = act;
 		this.adView = adView;
 		setBackgroundColor(Color.WHITE);
-		int paddingBottom = DeviceUtils.getDisplayMetrics(act).heightPixels;
-		int paddingWidth = DeviceUtils.getDisplayMetrics(act).widthPixels;
+		int height = DeviceUtils.getDisplayMetrics(act).heightPixels;
+		int width = DeviceUtils.getDisplayMetrics(act).widthPixels;
 		//广告容器
 		container = new RelativeLayout(act);
 		//倒计时view
@@ -51,32 +51,31 @@ public class SplashAdLayout extends RelativeLayout {
 		//广告logo
 		logoImage = new ImageView(act);
 
-		int min = paddingBottom;
-		int max = paddingWidth;
+		int min = height;
+		int max = width;
 
-		if (paddingWidth > paddingBottom) {
-			min = paddingBottom;
-			max = paddingWidth;
+		if (width > height) {
+			min = height;
+			max = width;
 		} else {
-			min = paddingWidth;
-			max = paddingBottom;
+			min = width;
+			max = height;
 		}
-		if (paddingWidth >= paddingBottom) {
-			paddingWidth = paddingBottom;
-			paddingBottom = max;
+		if (width >= height) {
+			width = height;
+			height = max;
 		} else {
-			paddingWidth = min;
-			paddingBottom = max;
+			width = min;
+			height = max;
 		}
 
-		int maxCopy = paddingBottom;
 		if (AppUtils.isLargeScreen(act)) {
-			paddingBottom = AdView.iconShow ? 6 * min / 7 : min;
+			height = AdView.iconShow ? 6 * min / 7 : min;
 		} else {
-			paddingBottom = AdView.iconShow ? 6 * maxCopy / 7 : maxCopy;
+			height = AdView.iconShow ? 6 * max / 7 : max;
 		}
 		//广告逻辑布局
-		LayoutParams adLp = new LayoutParams(paddingWidth, paddingBottom);
+		LayoutParams adLp = new LayoutParams(width, height);
 		adLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		container.setId(10221);
 		addView(container, adLp);

@@ -23,11 +23,11 @@ class SplashLoadTask implements Runnable {
 	public void run() {
 		try {
 			int height = DeviceUtils.getDisplayMetrics(layout.activity).heightPixels;
-			int w = DeviceUtils.getDisplayMetrics(layout.activity).widthPixels;
-			float dpi = DeviceUtils.getDisplayMetrics(layout.activity).density;
+			int width = DeviceUtils.getDisplayMetrics(layout.activity).widthPixels;
+			float density = DeviceUtils.getDisplayMetrics(layout.activity).density;
 
-			layout.adView.adSize.setHeight((int) (height / dpi));
-			layout.adView.adSize.setWidth((int) (w / dpi));
+			layout.adView.adSize.setHeight((int) (height / density));
+			layout.adView.adSize.setWidth((int) (width / density));
 			layout.adView.adSize.setType(0);
 
 			JSONObject postData = DeviceUtils.buildRequest(layout.activity,
@@ -38,20 +38,20 @@ class SplashLoadTask implements Runnable {
 			JSONArray adList = json.getJSONArray("Ads");
 			if (adList != null && adList.length() > 0) {
 				JSONObject configOfAd = (JSONObject) adList.get(0);
-				JSONObject nativeAd = (JSONObject) configOfAd
+				JSONObject material = (JSONObject) configOfAd
 						.get("Native_material");
-				Logger.info("initialAd nativeAd:" + nativeAd);
-				layout.tracker.setMaterial(nativeAd);
-				String url = nativeAd.getString("Image_url");
-				String log = nativeAd.optString("Mob_adlogo");
+				Logger.info("initialAd nativeAd:" + material);
+				layout.tracker.setMaterial(material);
+				String url = material.getString("Image_url");
+				String logoUrl = material.optString("Mob_adlogo");
 				try {
 					url = URLDecoder.decode(url);
-					log = URLDecoder.decode(log);
+					logoUrl = URLDecoder.decode(logoUrl);
 				} catch (Exception t) {
 				}
 				layout.mainBitmap = AppUtils.loadBitmap(url);
-				if (!TextUtils.isEmpty(log)) {
-					layout.logoBitmap = AppUtils.loadBitmap(log);
+				if (!TextUtils.isEmpty(logoUrl)) {
+					layout.logoBitmap = AppUtils.loadBitmap(logoUrl);
 				}
 				Logger.info("initialAd:" + layout.mainBitmap);
 				layout.adView.notifyEvent("onAdReady", null);

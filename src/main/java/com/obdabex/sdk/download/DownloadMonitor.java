@@ -42,18 +42,18 @@ public class DownloadMonitor extends Thread {
 		this.context = context;
 	}
 
-	public void reportPendingEvents(String i, JSONObject O, String singal,
+	public void reportPendingEvents(String pkg, JSONObject task, String signal,
 			String urlKey) throws JSONException {
-		boolean dd = O.optBoolean(singal);
-		JSONArray durl = O.optJSONArray(urlKey);
-		if (!dd && durl != null) {
-			for (int j = 0; j < durl.length(); j++) {
-				if (AppUtils.canOpen(context, durl.get(j).toString())) {
-					HashMap<String, String> keyValues2 = new HashMap<String, String>();
-					keyValues2.put(singal, "true");
-					DownloadStore.update(context, i, keyValues2);
-					Logger.log("MonitorThread sent i:" + i + " " + singal + " "
-							+ durl.get(j).toString() + " " + urlKey);
+		boolean sent = task.optBoolean(signal);
+		JSONArray urls = task.optJSONArray(urlKey);
+		if (!sent && urls != null) {
+			for (int j = 0; j < urls.length(); j++) {
+				if (AppUtils.canOpen(context, urls.get(j).toString())) {
+					HashMap<String, String> values = new HashMap<String, String>();
+					values.put(signal, "true");
+					DownloadStore.update(context, pkg, values);
+					Logger.log("MonitorThread sent i:" + pkg + " " + signal + " "
+							+ urls.get(j).toString() + " " + urlKey);
 				}
 			}
 		}
@@ -65,53 +65,53 @@ public class DownloadMonitor extends Thread {
 
 		while (running) {
 
-			JSONObject O = DownloadStore.load(context, (JSONArray) null);
-			Iterator<String> it = O.keys();
+			JSONObject tasks = DownloadStore.load(context, null);
+			Iterator<String> it = tasks.keys();
 
 			Logger.log("it.hasNext() : " + it.hasNext());
 
 			while (it.hasNext()) {
 				try {
-					String i = it.next();
-					JSONObject task = (JSONObject) O.get(i);
+					String pkg = it.next();
+					JSONObject task = (JSONObject) tasks.get(pkg);
 
-					if (AppUtils.isInstalled(context, i)
+					if (AppUtils.isInstalled(context, pkg)
 							&& !task.optBoolean("i")) {
 
-						HashMap<String, String> keyValues2 = new HashMap<String, String>();
-						keyValues2.put("status",
+						HashMap<String, String> values = new HashMap<String, String>();
+						values.put("status",
 								DownloadTask.DownloadStatus.INSTALLED.ordinal() + "");
-						DownloadStore.update(context, i, keyValues2);
+						DownloadStore.update(context, pkg, values);
 						task.put("status", DownloadTask.DownloadStatus.INSTALLED.ordinal()
 								+ "");
 					}
 
-					if (AppUtils.isDownloaded(context, i)
+					if (AppUtils.isDownloaded(context, pkg)
 							&& !task.optBoolean("a")) {
-						HashMap<String, String> keyValues2 = new HashMap<String, String>();
-						keyValues2.put("status", DownloadTask.DownloadStatus.DONE.ordinal()
+						HashMap<String, String> values = new HashMap<String, String>();
+						values.put("status", DownloadTask.DownloadStatus.DONE.ordinal()
 								+ "");
-						DownloadStore.update(context, i, keyValues2);
+						DownloadStore.update(context, pkg, values);
 						task.put("status", DownloadTask.DownloadStatus.DONE.ordinal() + "");
 					}
 
 					DownloadTask.DownloadStatus ds = DownloadTask.DownloadStatus.fromValue(task
 							.getInt("status"));
 
-					Logger.log("MonitorThread: " + i + " status:" + ds);
+					Logger.log("MonitorThread: " + pkg + " status:" + ds);
 
 					switch (ds) {
 					case DOWNLOADED:
-						reportPendingEvents(i, task, "d", "durl");
+						reportPendingEvents(pkg, task, "d", "durl");
 						break;
 					case INSTALLED:
-						reportPendingEvents(i, task, "d", "durl");
-						reportPendingEvents(i, task, "i", "iurl");
+						reportPendingEvents(pkg, task, "d", "durl");
+						reportPendingEvents(pkg, task, "i", "iurl");
 						break;
 					case DONE:
-						reportPendingEvents(i, task, "d", "durl");
-						reportPendingEvents(i, task, "i", "iurl");
-						reportPendingEvents(i, task, "a", "aurl");
+						reportPendingEvents(pkg, task, "d", "durl");
+						reportPendingEvents(pkg, task, "i", "iurl");
+						reportPendingEvents(pkg, task, "a", "aurl");
 						break;
 					default:
 						break;

@@ -26,7 +26,7 @@ public class DownloadStartListener implements DownloadListener {
 	public void onDownloadStart(final String url, String userAgent,
 			String contentDisposition, String mimetype, long contentLength) {
 
-		String i = params.optString("adid", "");
+		String adId = params.optString("adid", "");
 		String pkg = params.optString("pkg", "");
 		String title = params.optString("title", "");
 		if (title.equals("")) {
@@ -40,38 +40,38 @@ public class DownloadStartListener implements DownloadListener {
 		} else {
 			Logger.log("onDownloadStart.resumeBroken Downloader:" + params);
 
-			DownloadTask alreadyOne = DownloadManager.getTask(url);
-			if (alreadyOne != null) {
+			DownloadTask existing = DownloadManager.getTask(url);
+			if (existing != null) {
 				Toast.makeText(context, "应用正在下载~~", Toast.LENGTH_SHORT).show();
 			} else {
 				try {
-					DownloadTask dt = new DownloadTask();
+					DownloadTask task = new DownloadTask();
 
-					dt.setStatus(DownloadTask.DownloadStatus.DOWNLOADING);
-					dt.setPkg(pkg);
-					dt.setAdId(i);
+					task.setStatus(DownloadTask.DownloadStatus.DOWNLOADING);
+					task.setPkg(pkg);
+					task.setAdId(adId);
 
 					String fileName = AppUtils.getFileName(url);
 					fileName += ".apk";
 					fileName = new File(fileName).getName();
-					dt.setFileName(fileName);
+					task.setFileName(fileName);
 
-					dt.setTitle(title);
-					dt.setAutoOpen(params.optBoolean("autoOpen", false));
+					task.setTitle(title);
+					task.setAutoOpen(params.optBoolean("autoOpen", false));
 
-					dt.setWay(DownloadTask.DownloadWay.fromValue(params.optInt("dlWay", 0)));
+					task.setWay(DownloadTask.DownloadWay.fromValue(params.optInt("dlWay", 0)));
 
-					dt.setCanCancel(params.optBoolean("canCancel", false));
+					task.setCanCancel(params.optBoolean("canCancel", false));
 
-					dt.setUrl(url);
-					dt.setStartTime(System.currentTimeMillis());
-					dt.setPriority(1);
-					dt.setProgress(0);
-					dt.setTotalSize(contentLength);
-					dt.setExtras(params);
-					dt.setUserAgent(userAgent);
+					task.setUrl(url);
+					task.setStartTime(System.currentTimeMillis());
+					task.setPriority(1);
+					task.setProgress(0);
+					task.setTotalSize(contentLength);
+					task.setExtras(params);
+					task.setUserAgent(userAgent);
 
-					DownloadManager.addTask(context, dt, true);
+					DownloadManager.addTask(context, task, true);
 				} catch (Exception e) {
 					AppUtils.setDownloadStatus(context, url, 2);
 					Logger.log(e);
