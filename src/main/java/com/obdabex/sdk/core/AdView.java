@@ -90,7 +90,7 @@ public final class AdView extends RelativeLayout {
 		appContext = context;
 
 		try {
-			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				AdConfig.userAgent = WebSettings.getDefaultUserAgent(context);
 			} else {
 				AdConfig.userAgent = new WebView(context).getSettings()
@@ -108,9 +108,6 @@ public final class AdView extends RelativeLayout {
 				adSize.setAdSize(data.getInt("adSize"));
 				adSize.setAdId(data.optString("adid", ""));
 				adSize.setAdNumber(data.optInt("adNumber", 1));
-
-				if (data.optString("adid").equals("")) {
-				}
 
 				AdConfig.adNumber = adSize.getAdNumber();
 			} catch (Exception e) {
@@ -135,7 +132,7 @@ public final class AdView extends RelativeLayout {
 				break;
 			case 1:
 				try {
-					SplashAdLayout sp = new SplashAdLayout(
+					new SplashAdLayout(
 							(Activity) context, this);
 				} catch (Exception e) {
 				}
@@ -179,7 +176,7 @@ public final class AdView extends RelativeLayout {
 
 		new Thread(new PreloadTask(context)).start();
 
-		com.obdabex.sdk.core.util.Logger.log("AdView.onPreLoaded");
+		Logger.log("AdView.onPreLoaded");
 	}
 
 	public static JSONObject invoke(final Context context, JSONObject params) {
@@ -203,7 +200,7 @@ public final class AdView extends RelativeLayout {
 
 	public JSONObject invokeNonStatic(final Context context, JSONObject params) {
 
-		com.obdabex.sdk.core.util.Logger.log("invokeNonStatic:", params);
+		Logger.log("invokeNonStatic:", params);
 
 		JSONObject result = new JSONObject();
 		try {
@@ -242,21 +239,21 @@ public final class AdView extends RelativeLayout {
 				advancedAds.handleClick(context);
 			}
 		} catch (Exception e) {
-			com.obdabex.sdk.core.util.Logger.log("invokeNonStatic:", e);
+			Logger.log("invokeNonStatic:", e);
 		}
 		return result;
 	}
 
 	public void notifyEvent(String method, JSONObject params) {
 		if (this.callback == null)
-			com.obdabex.sdk.core.util.Logger.log("TEST", "method = " + method
+			Logger.log("TEST", "method = " + method
 					+ " cbListener == null");
 		else {
 			if (params == null) {
 				params = new JSONObject();
 			}
 			try {
-				com.obdabex.sdk.core.util.Logger.log("AdView.listenerAction",
+				Logger.log("AdView.listenerAction",
 						method, params);
 				Message msg = new Message();// 创建message
 				Bundle bundle = new Bundle();// 创建bundle
@@ -341,7 +338,7 @@ public final class AdView extends RelativeLayout {
 		case 0:
 			if (!bannerStarted) {
 				if (visibility == View.VISIBLE) {
-					com.obdabex.sdk.core.util.Logger.log(
+					Logger.log(
 							"AdView.onWindowVisibilityChanged v="
 									+ visibility + " switchThread started");
 					handler.removeCallbacks(banner.refreshTask);
@@ -358,7 +355,7 @@ public final class AdView extends RelativeLayout {
 	}
 
 	public static void setProxyLoader(ClassLoader proxyLoader) {
-		com.obdabex.sdk.core.util.Logger.log(">>>setProxyLoader setted");
+		Logger.log(">>>setProxyLoader setted");
 		AdView.proxyLoader = proxyLoader;
 	}
 
@@ -367,7 +364,7 @@ public final class AdView extends RelativeLayout {
 	}
 
 	public static void setPackageName(String packageName) {
-		com.obdabex.sdk.core.util.Logger.log(
+		Logger.log(
 				">>>setPackageName setted, package=", packageName);
 		AdView.packageName = packageName;
 	}
@@ -376,7 +373,7 @@ public final class AdView extends RelativeLayout {
 		return AdView.packageName;
 	}
 
-	// ---- beging of adx public moethd ---------------
+	// ---- beginning of adx public methods ---------------
 	public void register(Context context, final View targetView, Integer adx) {
 		if (adx == -1 && targetView != null) {
 			if (advancedAds != null) {
@@ -420,5 +417,5 @@ public final class AdView extends RelativeLayout {
 			}
 		}
 	}
-	// ---- end of adx public moethd ---------------
+	// ---- end of adx public methods ---------------
 }

@@ -3,10 +3,10 @@ package com.obdabex.sdk.core;
 import android.os.Handler;
 import android.webkit.JavascriptInterface;
 
+import com.obdabex.sdk.core.util.Logger;
+
 public class JsInterface extends JsInterfaceParent {
 
-	private  static long creationTime = System.currentTimeMillis();
-	
 	JsHost jsHost = null;
 
 	public JsInterface(JsHost adView, Handler uiHandler) {
@@ -17,7 +17,7 @@ public class JsInterface extends JsInterfaceParent {
 	@Override
 	@JavascriptInterface
 	public void doAction(String jsParams) {
-		com.obdabex.sdk.core.util.Logger.log("JsInterface.doAction," + jsParams + " thread:"
+		Logger.log("JsInterface.doAction," + jsParams + " thread:"
 				+ Thread.currentThread());
 		handler.post(new JsActionTask(this, jsParams));
 	}

@@ -20,7 +20,7 @@ class SplashClickListener implements View.OnClickListener {
 			Logger.info("InitialAd.onClick");
 			task.layout.adView.notifyEvent("onAdClick", null);
 			JSONObject data = task.layout.tracker.getClickData();
-			if (task.layout.tracker.getClickData().optString("url") != null) {
+			if (data.optString("url") != null) {
 				AppUtils.openClickUrl(task.layout.getContext(),
 						task.layout.adView, data);
 			}
