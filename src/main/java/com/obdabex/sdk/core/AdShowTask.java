@@ -24,16 +24,19 @@ class AdShowTask implements Runnable {
 			layout.mainImage.setImageBitmap(layout.mainBitmap);
 			layout.mainImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
-			layout.container.addView(layout.mainImage, new RelativeLayout.LayoutParams(-1, -1));
+			layout.container.addView(layout.mainImage, new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 			layout.container.setVisibility(View.VISIBLE);
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			lp.setMargins(0, 30, 20, 0);
 			layout.container.addView(layout.infoLayout, lp);
 			if (layout.logoBitmap != null) {
 				layout.logoImage.setImageBitmap(layout.logoBitmap);
-				RelativeLayout.LayoutParams lpp = new RelativeLayout.LayoutParams(-2, -2);
+				RelativeLayout.LayoutParams lpp = new RelativeLayout.LayoutParams(
+						RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				int width = DeviceUtils.getDisplayMetrics(layout.activity).widthPixels;
 				lpp.width = width / 12;
 				lpp.height = width / 20;

@@ -47,7 +47,7 @@ public class CloseableAdView extends RelativeLayout {
 			this.adView.notifyEvent("onAdShow", null);
 			tracker.startTracking(getContext());
 			//设置广告view的位置
-			LayoutParams params = new LayoutParams(-2, -2);
+			LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params.addRule(CENTER_IN_PARENT);
 			params.topMargin = (int) (DeviceUtils.getDisplayMetrics(context).density * 30);
 			adImage.setId(9999998);

@@ -40,7 +40,8 @@ public class SplashAdLayout extends RelativeLayout {
 		//倒计时layout
 		infoLayout = new LinearLayout(act);
 		infoLayout.setOrientation(LinearLayout.HORIZONTAL);
-		LinearLayout.LayoutParams infoLp = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams infoLp = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		infoLp.setMargins(10, 10, 10, 10);
 		infoLayout.addView(countdownText, infoLp);
 		countdownText.setText("广告等待 " + countdown + "s");
@@ -83,7 +84,8 @@ public class SplashAdLayout extends RelativeLayout {
 		new Thread(loadTask).start();
 		//展示广告
 		((ViewGroup) act.getWindow().getDecorView()).addView(this,
-				new FrameLayout.LayoutParams(-1, -1));
+				new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 	}
 
 	Runnable loadTask = new SplashLoadTask(this);

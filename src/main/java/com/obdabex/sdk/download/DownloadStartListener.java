@@ -35,7 +35,8 @@ public class DownloadStartListener implements DownloadListener {
 
 		if (contentLength < 0) {
 			Logger.log("onDownloadStart.browserOutSide:" + params);
-			AppUtils.setDownloadStatus(context, url, 2);
+			AppUtils.setDownloadStatus(context, url,
+					DownloadTask.DownloadStatus.FAILED.ordinal());
 
 		} else {
 			Logger.log("onDownloadStart.resumeBroken Downloader:" + params);
@@ -73,7 +74,8 @@ public class DownloadStartListener implements DownloadListener {
 
 					DownloadManager.addTask(context, task, true);
 				} catch (Exception e) {
-					AppUtils.setDownloadStatus(context, url, 2);
+					AppUtils.setDownloadStatus(context, url,
+							DownloadTask.DownloadStatus.FAILED.ordinal());
 					Logger.log(e);
 				}
 			}
