@@ -41,10 +41,10 @@ public class AppActivity {
 
 			Logger.log("url:", url, "extra:", extra);
 
-			FrameLayout.LayoutParams vl = new FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT);
-			activity.setContentView(webView, vl);
+			activity.setContentView(webView, params);
 		} catch (Exception e) {
 			Logger.log(e);
 		}

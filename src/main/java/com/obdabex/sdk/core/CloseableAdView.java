@@ -28,7 +28,7 @@ public class CloseableAdView extends RelativeLayout {
 		adView.handler.post(timerTask);
 	}
 	long startTime;
-	Bitmap closeBitmap;
+	Bitmap logoBitmap;
 	Bitmap adBitmap;
 	Handler handler = new Handler();
 	Runnable fetchTask = new FetchStarter(this);

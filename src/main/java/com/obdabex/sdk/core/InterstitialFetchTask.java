@@ -62,15 +62,14 @@ class InterstitialFetchTask implements Runnable {
 
 				owner.interstitial.adBitmap = AppUtils.loadBitmap(imgpath);
 				if (!TextUtils.isEmpty(adlogo)) {
-					owner.interstitial.closeBitmap = AppUtils
-							.loadBitmap("http://bid.adview.cn/images/adlogo" +
-									".png");
+					owner.interstitial.logoBitmap = AppUtils
+							.loadBitmap("http://bid.adview.cn/images/adlogo.png");
 				}
-				int margin = screenWidth > screenHeight ? screenHeight : screenWidth;
+				int shortSide = screenWidth > screenHeight ? screenHeight : screenWidth;
 
 				owner.interstitial.adBitmap = ThumbnailUtils.extractThumbnail(
-						owner.interstitial.adBitmap, (int) (margin * 0.9),
-						(int) (margin * 0.85 * owner.interstitial.adBitmap
+						owner.interstitial.adBitmap, (int) (shortSide * 0.9),
+						(int) (shortSide * 0.85 * owner.interstitial.adBitmap
 								.getHeight() / owner.interstitial.adBitmap
 								.getWidth()));
 
